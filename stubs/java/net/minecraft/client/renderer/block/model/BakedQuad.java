@@ -1,0 +1,31 @@
+package net.minecraft.client.renderer.block.model;
+
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.core.Direction;
+
+/** Stand-in for Minecraft 1.20.1's BakedQuad, with Forge's ambient occlusion flag (not the real class). */
+public class BakedQuad {
+    private final int[] vertices;
+    private final int tintIndex;
+    private final Direction direction;
+    private final TextureAtlasSprite sprite;
+    private final boolean shade;
+    private final boolean hasAmbientOcclusion;
+
+    public BakedQuad(int[] vertices, int tintIndex, Direction direction, TextureAtlasSprite sprite,
+                     boolean shade, boolean hasAmbientOcclusion) {
+        this.vertices = vertices;
+        this.tintIndex = tintIndex;
+        this.direction = direction;
+        this.sprite = sprite;
+        this.shade = shade;
+        this.hasAmbientOcclusion = hasAmbientOcclusion;
+    }
+
+    public int[] m_111303_() { return vertices; }
+    public int m_111305_() { return tintIndex; }
+    public Direction m_111306_() { return direction; }
+    public TextureAtlasSprite m_173410_() { return sprite; }
+    public boolean m_111304_() { return shade; }
+    public boolean hasAmbientOcclusion() { return hasAmbientOcclusion; }
+}
