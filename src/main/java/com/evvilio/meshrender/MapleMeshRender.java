@@ -1,6 +1,7 @@
 package com.evvilio.meshrender;
 
 import com.evvilio.meshrender.core.ModelDiskCacheManager;
+import com.evvilio.meshrender.core.OpenGLOptimizerCore;
 
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
@@ -35,6 +36,7 @@ public class MapleMeshRender {
     private void clientSetup(final FMLClientSetupEvent event) {
         // Only called from client setup, because the cache works with client-side model classes.
         ModelDiskCacheManager.init();
+        event.enqueueWork(OpenGLOptimizerCore::applyOptimizations);
         LOGGER.info("[MapleMeshRender] Client mesh render optimizations & binary disk cache successfully bound to render pipeline.");
     }
 }
