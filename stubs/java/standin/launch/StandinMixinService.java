@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Mixin service of Forge's mod launcher (not part of the mod): classes and their
+ * bytes come from the application class loader, and Mixin logs to stderr.
+ */
 package standin.launch;
 
 import java.io.IOException;
@@ -25,10 +29,6 @@ import org.spongepowered.asm.service.MixinService;
 import org.spongepowered.asm.service.MixinServiceAbstract;
 import org.spongepowered.asm.util.IConsumer;
 
-/**
- * Stand-in for the Mixin service of Forge's mod launcher (not part of the mod): classes and their
- * bytes come from the application class loader, and Mixin logs to stderr.
- */
 public class StandinMixinService extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider {
     private IConsumer<MixinEnvironment.Phase> phaseConsumer;
 

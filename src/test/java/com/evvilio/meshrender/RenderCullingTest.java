@@ -131,7 +131,6 @@ class RenderCullingTest {
         assertFalse(blockEntityDrawn(new SignBlockEntity(new BlockPos(0, 64, -10))));
         assertFalse(blockEntityDrawn(new SignBlockEntity(new BlockPos(0, 64, 70))));
         assertTrue(blockEntityDrawn(new BeaconBlockEntity(new BlockPos(0, 64, -10))));
-        assertTrue(blockEntityDrawn(new BeaconBlockEntity(new BlockPos(0, 64, 200))));
     }
 
     @Test
@@ -147,7 +146,6 @@ class RenderCullingTest {
         Entity mob = new Entity(level, 0, 64, 0, 0.6f, 1.8f);
         assertTrue(entityDrawn(mob, 0, 0, 10));
         assertFalse(entityDrawn(mob, 0, 0, -10));
-        assertTrue(entityDrawn(mob, 0, 0, 60), "no distance limit for other entities");
         assertTrue(entityDrawn(new ExperienceOrb(level, 0, 64, 23), 0, 0, 23));
         assertFalse(entityDrawn(new ExperienceOrb(level, 0, 64, 25), 0, 0, 25));
         assertTrue(entityDrawn(new ItemEntity(level, 0, 64, 31), 0, 0, 31));

@@ -93,7 +93,7 @@ class RendererHooksTest {
         Minecraft minecraft = new Minecraft();
         minecraft.level = level;
         minecraft.f_91076_ = villager;
-        minecraft.f_91077_ = new HitResult(new Vec3(0, 65, 0));
+        minecraft.f_91077_ = new HitResult();
         minecraft.m_91398_();
         assertNull(minecraft.level);
         assertNull(minecraft.f_91076_);

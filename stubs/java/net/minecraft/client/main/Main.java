@@ -1,3 +1,9 @@
+/*
+ * Stand-in for Minecraft 1.20.1's client main with Forge's mod loading (not the real game): opens a
+ * hidden window whose GL context is current on the main thread, loads the mod that
+ * META-INF/mods.toml names, renders one frame of a small scene through the game's render calls
+ * and exits.
+ */
 package net.minecraft.client.main;
 
 import java.io.InputStream;
@@ -59,12 +65,6 @@ import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.AnnotationNode;
 import org.objectweb.asm.tree.ClassNode;
 
-/**
- * Stand-in for Minecraft 1.20.1's client main with Forge's mod loading (not the real game): opens a
- * hidden window whose GL context is current on the main thread, loads the mod that
- * META-INF/mods.toml names, renders one frame of a small scene through the game's render calls
- * and exits.
- */
 public class Main {
     private static final Logger LOGGER = LogManager.getLogger("Minecraft");
     private static final String MOD_ANNOTATION = "Lnet/minecraftforge/fml/common/Mod;";

@@ -7,11 +7,9 @@ import net.minecraft.client.multiplayer.ClientLevel;
 
 /** Stand-in for Minecraft 1.20.1's Particle (not the real class). */
 public abstract class Particle {
-    protected final ClientLevel level;
     protected double f_107209_, f_107210_, f_107211_;
 
     protected Particle(ClientLevel level, double x, double y, double z) {
-        this.level = level;
         this.f_107209_ = x;
         this.f_107210_ = y;
         this.f_107211_ = z;

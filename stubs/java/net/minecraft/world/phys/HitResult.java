@@ -1,10 +1,5 @@
 package net.minecraft.world.phys;
 
-/** Stand-in for Minecraft 1.20.1's HitResult (not the real class): where the crosshair ray hit. */
+/** Stand-in for Minecraft 1.20.1's HitResult (not the real class): what the crosshair ray hit. */
 public class HitResult {
-    public final Vec3 location;
-
-    public HitResult(Vec3 location) {
-        this.location = location;
-    }
 }
