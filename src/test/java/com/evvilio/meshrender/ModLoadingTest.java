@@ -3,8 +3,11 @@ package com.evvilio.meshrender;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
 
 import net.minecraft.client.main.Main;
 import net.minecraftforge.fml.loading.FMLPaths;
@@ -16,12 +19,15 @@ import org.apache.logging.log4j.core.appender.AbstractAppender;
 import org.apache.logging.log4j.core.config.Property;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.opengl.GL11;
 
 /** J1 and J2: the mod loaded by the start, as Forge loads it, on a thread whose GL context is current. */
+@Order(1)
 class ModLoadingTest {
+    private static final Path CACHE = FMLPaths.GAMEDIR.get().resolve(".maple_mesh_cache");
     private static final List<String> LOG = new CopyOnWriteArrayList<>();
     private static long window;
     private static boolean ditherBeforeLoad;
@@ -37,6 +43,11 @@ class ModLoadingTest {
         context.getConfiguration().getRootLogger().addAppender(capture, null, null);
         context.updateLoggers();
 
+        if (Files.exists(CACHE)) {
+            try (Stream<Path> files = Files.walk(CACHE)) {
+                files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            }
+        }
         window = Main.openWindow();
         ditherBeforeLoad = GL11.glIsEnabled(GL11.GL_DITHER);
         assertInstanceOf(MapleMeshRender.class, Main.loadMods());
@@ -51,7 +62,7 @@ class ModLoadingTest {
     void bothSetupListenersRunAndClientSetupMakesTheCacheFolder() {
         assertTrue(LOG.stream().anyMatch(line -> line.contains("Core geometry pipeline active")), "common setup");
         assertTrue(LOG.stream().anyMatch(line -> line.contains("binary disk cache successfully bound")), "client setup");
-        assertTrue(Files.isDirectory(FMLPaths.GAMEDIR.get().resolve(".maple_mesh_cache")));
+        assertTrue(Files.isDirectory(CACHE));
     }
 
     @Test

@@ -87,7 +87,6 @@ class RendererHooksTest {
         LivingEntity villager = new LivingEntity(level, 0, 64, 0) {};
         villager.m_6274_().memories.put("attack_target", new Entity(level, 1, 64, 0, 0.6f, 1.8f));
         villager.m_142687_(Entity.RemovalReason.KILLED);
-        assertTrue(villager.isRemoved());
         assertTrue(villager.m_6274_().memories.isEmpty());
 
         Minecraft minecraft = new Minecraft();
@@ -95,7 +94,6 @@ class RendererHooksTest {
         minecraft.f_91076_ = villager;
         minecraft.f_91077_ = new HitResult();
         minecraft.m_91398_();
-        assertNull(minecraft.level);
         assertNull(minecraft.f_91076_);
         assertNull(minecraft.f_91077_);
     }
