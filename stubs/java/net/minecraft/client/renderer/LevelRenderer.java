@@ -6,15 +6,14 @@ import net.minecraft.client.Camera;
 
 import org.joml.Matrix4f;
 
-/** Stand-in for Minecraft 1.20.1's LevelRenderer (not the real class): counts what it drew. */
+/** Stand-in for Minecraft 1.20.1's LevelRenderer (not the real class): counts the clouds it drew. */
 public class LevelRenderer {
-    public int framesRendered;
     public int cloudsRendered;
 
     /** renderLevel */
     public void m_109599_(PoseStack poseStack, float partialTick, long finishNanoTime, boolean renderBlockOutline,
                           Camera camera, GameRenderer gameRenderer, LightTexture lightTexture, Matrix4f projectionMatrix) {
-        framesRendered++;
+        // The stand-in level holds nothing to draw.
     }
 
     /** renderClouds */

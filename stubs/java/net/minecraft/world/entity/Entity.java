@@ -30,7 +30,7 @@ public class Entity {
     public Level m_9236_() { return level; }
 
     public AABB m_20191_() {
-        return new AABB(x - width / 2, y, z - width / 2, x + width / 2, y + height, z + width / 2);
+        return new AABB(x - width / 2, y, x + width / 2, y + height);
     }
 
     public BlockPos m_20183_() {
@@ -41,8 +41,6 @@ public class Entity {
 
     /** remove */
     public void m_142687_(RemovalReason reason) { this.removalReason = reason; }
-
-    public boolean isRemoved() { return removalReason != null; }
 
     public enum RemovalReason {
         KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION

@@ -8,13 +8,18 @@ import net.neoforged.bus.api.Event;
 
 /**
  * Stand-in for Forge 47's FMLClientSetupEvent (not the real class): work that mods enqueue runs
- * on the main thread once the loader calls runEnqueuedWork.
+ * on the main thread once the loader calls runEnqueuedWork; a failure there stops the loading.
  */
 public class FMLClientSetupEvent extends Event {
     private final Queue<Runnable> work = new ConcurrentLinkedQueue<>();
 
     public CompletableFuture<Void> enqueueWork(Runnable task) {
-        return CompletableFuture.runAsync(task, work::add);
+        CompletableFuture<Void> done = new CompletableFuture<>();
+        work.add(() -> {
+            task.run();
+            done.complete(null);
+        });
+        return done;
     }
 
     public void runEnqueuedWork() {
