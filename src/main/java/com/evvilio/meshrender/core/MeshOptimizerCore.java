@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -235,7 +236,8 @@ public class MeshOptimizerCore {
         cullBackToBackQuads(infoList);
 
         // 按合并条件分组
-        Map<Long, List<RectQuadInfo>> groups = new HashMap<>();
+        // Groups keep the order of their first quad, so an overlay stays after its base.
+        Map<Long, List<RectQuadInfo>> groups = new LinkedHashMap<>();
         for (RectQuadInfo info : infoList) {
             long key = computeGroupKey(info);
             groups.computeIfAbsent(key, k -> new ArrayList<>()).add(info);
@@ -545,35 +547,39 @@ public class MeshOptimizerCore {
      */
     private static class QuadFingerprint {
         /**
-         * Equality covers direction, tint index, positions quantized to 1/1024 and exact vertex
-         * colors. For example, x = 0.5 and x = 0.50004 both quantize to 512.
+         * Equality covers direction, tint index, sprite, positions quantized to 1/1024 and exact
+         * vertex colors and UVs. For example, x = 0.5 and x = 0.50004 both quantize to 512.
          */
         private final int hash;
         private final int[] quantized;
         private final int tintIndex;
         private final Direction direction;
+        private final TextureAtlasSprite sprite;
 
         public QuadFingerprint(BakedQuad quad) {
             // 快速哈希 - 一次性获取数据
             int[] data = quad.m_111303_();
             this.tintIndex = quad.m_111305_();
             this.direction = quad.m_111306_();
+            this.sprite = quad.m_173410_();
 
-            // 计算指纹：每个顶点 4 个 int（xyz 量化后 + color）
+            // 计算指纹：每个顶点 6 个 int（xyz 量化后 + color + uv）
             if (data != null && data.length >= 32) {
-                quantized = new int[16];
+                quantized = new int[24];
                 for (int i = 0; i < 4; i++) {
                     int base = i * 8;
                     // 位置量化到 1/1024 精度，避免浮点误差导致的差异
-                    quantized[i * 4] = Math.round(Float.intBitsToFloat(data[base]) * 1024f);
-                    quantized[i * 4 + 1] = Math.round(Float.intBitsToFloat(data[base + 1]) * 1024f);
-                    quantized[i * 4 + 2] = Math.round(Float.intBitsToFloat(data[base + 2]) * 1024f);
-                     // 颜色不量化，完全匹配
-                    quantized[i * 4 + 3] = data[base + 3];
+                    quantized[i * 6] = Math.round(Float.intBitsToFloat(data[base]) * 1024f);
+                    quantized[i * 6 + 1] = Math.round(Float.intBitsToFloat(data[base + 1]) * 1024f);
+                    quantized[i * 6 + 2] = Math.round(Float.intBitsToFloat(data[base + 2]) * 1024f);
+                     // 颜色与 UV 不量化，完全匹配
+                    quantized[i * 6 + 3] = data[base + 3];
+                    quantized[i * 6 + 4] = data[base + 4];
+                    quantized[i * 6 + 5] = data[base + 5];
                 }
             } else {
                 // Short data leaves quantized null. Two such fingerprints are then equal whenever
-                // tint and direction match.
+                // tint, direction and sprite match.
                 quantized = null;
             }
 
@@ -597,7 +603,7 @@ public class MeshOptimizerCore {
             if (!(obj instanceof QuadFingerprint))
                 return false;
             QuadFingerprint other = (QuadFingerprint) obj;
-            if (this.tintIndex != other.tintIndex || this.direction != other.direction)
+            if (this.tintIndex != other.tintIndex || this.direction != other.direction || this.sprite != other.sprite)
                 return false;
             return Arrays.equals(this.quantized, other.quantized);
         }

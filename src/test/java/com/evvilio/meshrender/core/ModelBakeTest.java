@@ -83,6 +83,21 @@ class ModelBakeTest {
     }
 
     @Test
+    void layersOnOneFaceAreAllKeptAndTheBaseStaysFirst() {
+        BakedQuad base = rect(Direction.SOUTH, 0.5f, 0, 1, 0, 1, sprite);
+        SimpleBakedModel layers = new SimpleBakedModel.Builder().m_119526_(base).m_119526_(base)
+                .m_119526_(rect(Direction.SOUTH, 0.5f, 0, 1, 0, 1, new TextureAtlasSprite()))
+                .m_119526_(rect(Direction.SOUTH, 0.5f, 0, 1, 0, 1, 4f, sprite)).m_119533_();
+        assertEquals(3, layers.getQuads(null).size(), "a layer with another sprite or other UVs is no duplicate");
+
+        int[] face = rect(Direction.SOUTH, 0.5f, 0, 1, 0, 1, null).m_111303_();
+        BakedQuad plain = new BakedQuad(face, -1, Direction.SOUTH, null, true, true);
+        SimpleBakedModel tinted = new SimpleBakedModel.Builder().m_119526_(plain).m_119526_(plain)
+                .m_119526_(new BakedQuad(face, 0, Direction.SOUTH, null, true, true)).m_119533_();
+        assertEquals(List.of(-1, 0), tinted.getQuads(null).stream().map(BakedQuad::m_111305_).toList(), "the overlay is drawn after its base");
+    }
+
+    @Test
     void quadsAreNotMergedAcrossATextureSeamOrAnotherSprite() {
         List<BakedQuad> seam = List.of(rect(Direction.UP, 0.5f, 0, 0.5f, 0, 1, sprite),
                 rect(Direction.UP, 0.5f, 0.5f, 1, 0, 1, 4f, sprite));
