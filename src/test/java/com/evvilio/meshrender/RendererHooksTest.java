@@ -8,6 +8,7 @@ import java.util.List;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.Main;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -32,6 +33,8 @@ import net.minecraft.world.phys.Vec3;
 
 import org.joml.Matrix4f;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+import org.lwjgl.opengl.GL11;
 
 /** J11, J13 to J16: face culling, armor, leak fixes, pose pooling and animation pacing. */
 class RendererHooksTest {
@@ -120,22 +123,29 @@ class RendererHooksTest {
 
     @Test
     void moreThanFourAnimationsTickAQuarterAtATimeInTurn() {
+        long window = Main.openWindow();
         int[] ticks = new int[10];
+        int[] boundAtTick = new int[1];
         List<TextureAtlasSprite.Ticker> tickers = new ArrayList<>();
         for (int i = 0; i < ticks.length; i++) {
             int index = i;
-            tickers.add(() -> ticks[index]++);
+            tickers.add(() -> {
+                ticks[index]++;
+                boundAtTick[0] = GL11.glGetInteger(GL11.GL_TEXTURE_BINDING_2D);
+            });
         }
         TextureAtlas atlas = new TextureAtlas(tickers);
         atlas.m_118270_();
-        assertArrayEquals(new int[] {0, 0, 0, 1, 1, 1, 0, 0, 0, 0}, ticks);
+        assertEquals(atlas.m_117963_(), boundAtTick[0], "uploads go to the atlas texture");
+        assertArrayEquals(new int[] {0, 0, 0, 4, 4, 4, 0, 0, 0, 0}, ticks);
         for (int call = 0; call < 3; call++) atlas.m_118270_();
-        assertArrayEquals(new int[] {1, 1, 1, 1, 1, 1, 1, 1, 1, 1}, ticks);
+        assertArrayEquals(new int[] {4, 4, 4, 4, 4, 4, 4, 4, 4, 4}, ticks, "four ticks every four calls: full speed");
 
         int[] few = new int[1];
         TextureAtlas small = new TextureAtlas(List.of(() -> few[0]++, () -> {}, () -> {}, () -> {}));
         small.m_118270_();
         small.m_118270_();
         assertEquals(2, few[0], "four or fewer all tick each call");
+        GLFW.glfwDestroyWindow(window);
     }
 }

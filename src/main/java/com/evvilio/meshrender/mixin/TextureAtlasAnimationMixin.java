@@ -2,6 +2,7 @@ package com.evvilio.meshrender.mixin;
 
 import java.util.List;
 
+import net.minecraft.client.renderer.texture.AbstractTexture;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 
@@ -33,6 +34,8 @@ public class TextureAtlasAnimationMixin {
         if (total <= 4) return;
 
         ci.cancel(); // 拦截并取消原版的全量更新
+        // The original binds the atlas before its uploads; the cancel skips that, so bind it here.
+        ((AbstractTexture) (Object) this).m_117966_();
 
         // 轮询计数：每一帧只计算并上传图集的 1/4 纹理
         this.maple$frameCounter++;
@@ -42,15 +45,17 @@ public class TextureAtlasAnimationMixin {
         
         // 动态计算本帧应当处理的动画范围
         int chunkSize = (total + 3) / 4;
-        // With total 10, chunkSize is 3 and the slices cover 0-2, 3-5, 6-8 and 9. Each ticker
-        // advances once every four calls.
+        // With total 10, chunkSize is 3 and the slices cover 0-2, 3-5, 6-8 and 9. A slice comes
+        // round once every four calls, so each of its tickers runs four ticks to keep its speed.
         int start = slice * chunkSize;
         int end = Math.min(start + chunkSize, total);
 
         for (int i = start; i < end; i++) {
             TextureAtlasSprite.Ticker ticker = this.f_118262_.get(i);
             if (ticker != null) {
-                ticker.m_245385_(); // 运行特定切片的动画纹理上传
+                for (int tick = 0; tick < 4; tick++) {
+                    ticker.m_245385_(); // 运行特定切片的动画纹理上传
+                }
             }
         }
     }
