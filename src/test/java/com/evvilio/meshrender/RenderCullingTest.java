@@ -80,7 +80,11 @@ class RenderCullingTest {
     }
 
     private void renderLevel(LevelRenderer renderer, double z) throws InterruptedException {
-        Thread.sleep(30);
+        renderLevel(renderer, z, 30);
+    }
+
+    private void renderLevel(LevelRenderer renderer, double z, long frameMillis) throws InterruptedException {
+        Thread.sleep(frameMillis);
         camera.place(new Vec3(0, 64, z), new Vector3f(0, 0, 1));
         renderer.m_109599_(poseStack, 0f, System.nanoTime(), false, camera, new GameRenderer(), new LightTexture(), new Matrix4f());
     }
@@ -104,6 +108,10 @@ class RenderCullingTest {
         assertTrue(System.nanoTime() - stopped > 1_200_000_000L, "restored before 1.2 s");
         assertEquals(32f * 32f, VelocityLODCore.maxMicroDistSq());
         assertTrue(entityDrawn(new ItemEntity(level, 0, 64, z + 28), 0, 0, 28));
+
+        for (int frame = 0; frame < 100; frame++) renderLevel(renderer, z += 0.5, 1);
+        assertEquals(32f * 32f, VelocityLODCore.maxFineDistSq(), "fast camera at over 100 frames a second");
+        while (VelocityLODCore.maxFineDistSq() < 64f * 64f) renderLevel(renderer, z);
     }
 
     @Test

@@ -35,9 +35,11 @@ public final class VelocityLODCore {
             return;
         }
 
-        // Frame gaps that are too short or too long give unreliable speeds; just resync.
+        // Frame gaps that are too short or too long give unreliable speeds. A short one waits for
+        // a later frame, measured from the same sample; a long one just resyncs.
         long dt = now - prevTime;
-        if (dt < 10L || dt > 500L) {
+        if (dt < 10L) return;
+        if (dt > 500L) {
             // A resync keeps the current speed as it is and does not decay it.
             prevX = camX; prevY = camY; prevZ = camZ; prevTime = now;
             return;
