@@ -31,14 +31,14 @@ class GlStateFilterTest {
         GLFW.glfwDestroyWindow(window);
     }
 
-    /** Sets a through the state manager, b behind its back, a again (dropped), then c (sent). */
+    /** Sets a through the state manager, b behind its back, a again (sent: GL no longer holds it), then c (sent). */
     private static void assertRepeatFiltered(IntConsumer manager, IntConsumer direct, int query, int a, int b, int c) {
         assertEquals(window, GLFW.glfwGetCurrentContext());
         manager.accept(a);
         assertEquals(a, GL11.glGetInteger(query));
         direct.accept(b);
         manager.accept(a);
-        assertEquals(b, GL11.glGetInteger(query), "the repeated value was sent");
+        assertEquals(a, GL11.glGetInteger(query), "a value changed behind the manager's back was not set again");
         manager.accept(c);
         assertEquals(c, GL11.glGetInteger(query), "a new value was not sent");
     }
@@ -53,5 +53,16 @@ class GlStateFilterTest {
                 GL14.GL_FUNC_SUBTRACT, GL14.GL_FUNC_ADD, GL14.GL_MAX);
         assertRepeatFiltered(GlStateManager::_activeTexture, GL13::glActiveTexture, GL13.GL_ACTIVE_TEXTURE,
                 GL13.GL_TEXTURE3, GL13.GL_TEXTURE0, GL13.GL_TEXTURE5);
+
+        // A repeat is not sent: using a program whose relink failed would be an error.
+        GlStateManager._glUseProgram(first);
+        int broken = GL20.glCreateShader(GL20.GL_VERTEX_SHADER);
+        GL20.glShaderSource(broken, "not glsl");
+        GL20.glCompileShader(broken);
+        GL20.glAttachShader(first, broken);
+        GL20.glLinkProgram(first);
+        GL11.glGetError();
+        GlStateManager._glUseProgram(first);
+        assertEquals(GL11.GL_NO_ERROR, GL11.glGetError(), "the repeated program was sent");
     }
 }

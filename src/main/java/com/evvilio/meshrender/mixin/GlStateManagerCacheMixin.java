@@ -2,6 +2,9 @@ package com.evvilio.meshrender.mixin;
 
 import com.mojang.blaze3d.platform.GlStateManager;
 
+import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL13;
+import org.lwjgl.opengl.GL20;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -23,9 +26,10 @@ public class GlStateManagerCacheMixin {
      */
     @Inject(method = "_glUseProgram", at = @At("HEAD"), cancellable = true, remap = false)
     private static void maple$filterRedundantGlUseProgram(int program, CallbackInfo ci) {
-        // A repeat of the last program id skips the real call. The -1 start value lets the first
-        // id through, and any new id is recorded before the call runs.
-        if (program == maple$cachedProgram) {
+        // A repeat of the last program id skips the real call, unless GL no longer holds it because
+        // another renderer bound its own program directly. The -1 start value lets the first id
+        // through, and any new id is recorded before the call runs.
+        if (program == maple$cachedProgram && program == GL11.glGetInteger(GL20.GL_CURRENT_PROGRAM)) {
             ci.cancel();
         } else {
             maple$cachedProgram = program;
@@ -37,9 +41,10 @@ public class GlStateManagerCacheMixin {
      */
     @Inject(method = "_blendEquation", at = @At("HEAD"), cancellable = true, remap = false)
     private static void maple$filterRedundantBlendEquation(int mode, CallbackInfo ci) {
-        // Only an exact repeat of the previous mode is dropped. A different mode updates the
-        // cache, then the original method runs.
-        if (mode == maple$cachedBlendEquation) {
+        // Only an exact repeat of the previous mode that GL still holds is dropped. A different mode
+        // updates the cache, then the original method runs.
+        if (mode == maple$cachedBlendEquation && mode == GL11.glGetInteger(GL20.GL_BLEND_EQUATION_RGB)
+                && mode == GL11.glGetInteger(GL20.GL_BLEND_EQUATION_ALPHA)) {
             ci.cancel();
         } else {
             maple$cachedBlendEquation = mode;
@@ -52,7 +57,7 @@ public class GlStateManagerCacheMixin {
     @Inject(method = "_activeTexture", at = @At("HEAD"), cancellable = true, remap = false)
     private static void maple$filterRedundantActiveTexture(int texture, CallbackInfo ci) {
         // The same rule applies to the active texture unit.
-        if (texture == maple$cachedActiveTexture) {
+        if (texture == maple$cachedActiveTexture && texture == GL11.glGetInteger(GL13.GL_ACTIVE_TEXTURE)) {
             ci.cancel();
         } else {
             maple$cachedActiveTexture = texture;
