@@ -104,7 +104,9 @@ public class ModelDiskCacheManager {
             hash *= prime;
             net.minecraft.client.renderer.texture.TextureAtlasSprite sprite = quad.m_173410_();
             if (sprite != null) {
-                hash ^= (long) sprite.hashCode();
+                // The sprite's name, not its instance, so a model keeps its fingerprint from run to
+                // run and its .mmr file is hit again.
+                hash ^= (long) sprite.m_245424_().m_246162_().hashCode();
                 hash *= prime;
             }
         }

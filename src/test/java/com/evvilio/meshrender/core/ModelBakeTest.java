@@ -1,6 +1,7 @@
 package com.evvilio.meshrender.core;
 
 import static com.evvilio.meshrender.core.TestQuads.rect;
+import static com.evvilio.meshrender.core.TestQuads.sprite;
 import static com.evvilio.meshrender.core.TestQuads.x;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -21,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 /** J3 and J4: quads optimized while the game builds a simple baked model, and the rules under it. */
 class ModelBakeTest {
-    private final TextureAtlasSprite sprite = new TextureAtlasSprite();
+    private final TextureAtlasSprite sprite = sprite("block/stone");
 
     /** Results cached on disk by an earlier run would stand in for the optimizer. */
     @BeforeAll
@@ -86,7 +87,7 @@ class ModelBakeTest {
     void layersOnOneFaceAreAllKeptAndTheBaseStaysFirst() {
         BakedQuad base = rect(Direction.SOUTH, 0.5f, 0, 1, 0, 1, sprite);
         SimpleBakedModel layers = new SimpleBakedModel.Builder().m_119526_(base).m_119526_(base)
-                .m_119526_(rect(Direction.SOUTH, 0.5f, 0, 1, 0, 1, new TextureAtlasSprite()))
+                .m_119526_(rect(Direction.SOUTH, 0.5f, 0, 1, 0, 1, sprite("block/grass_block_side_overlay")))
                 .m_119526_(rect(Direction.SOUTH, 0.5f, 0, 1, 0, 1, 4f, sprite)).m_119533_();
         assertEquals(3, layers.getQuads(null).size(), "a layer with another sprite or other UVs is no duplicate");
 
@@ -103,7 +104,7 @@ class ModelBakeTest {
                 rect(Direction.UP, 0.5f, 0.5f, 1, 0, 1, 4f, sprite));
         assertEquals(2, MeshOptimizerCore.optimizeQuadList(seam).size());
         List<BakedQuad> sprites = List.of(rect(Direction.UP, 0.5f, 0, 0.5f, 0, 1, sprite),
-                rect(Direction.UP, 0.5f, 0.5f, 1, 0, 1, new TextureAtlasSprite()));
+                rect(Direction.UP, 0.5f, 0.5f, 1, 0, 1, sprite("block/dirt")));
         assertEquals(2, MeshOptimizerCore.optimizeQuadList(sprites).size());
         List<BakedQuad> axis2 = List.of(rect(Direction.SOUTH, 0.5f, 0, 1, 0, 0.5f, sprite),
                 rect(Direction.SOUTH, 0.5f, 0, 1, 0.5f, 1, sprite));

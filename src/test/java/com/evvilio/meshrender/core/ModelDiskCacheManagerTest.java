@@ -1,6 +1,7 @@
 package com.evvilio.meshrender.core;
 
 import static com.evvilio.meshrender.core.TestQuads.rect;
+import static com.evvilio.meshrender.core.TestQuads.sprite;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.ByteBuffer;
@@ -21,11 +22,15 @@ class ModelDiskCacheManagerTest {
         return FMLPaths.GAMEDIR.get().resolve(".maple_mesh_cache").resolve(Long.toHexString(fingerprint) + ".mmr");
     }
 
+    private static List<BakedQuad> model(TextureAtlasSprite stone, TextureAtlasSprite dirt) {
+        return List.of(rect(Direction.UP, 1f, 0, 1, 0, 1, stone),
+                new BakedQuad(rect(Direction.WEST, 0f, 0, 1, 0, 1, dirt).m_111303_(), 3, null, dirt, false, true));
+    }
+
     @Test
     void quadListIsWrittenByTheWriterThreadAndReadBackWithSpritesByIndex() throws Exception {
-        TextureAtlasSprite stone = new TextureAtlasSprite(), dirt = new TextureAtlasSprite();
-        List<BakedQuad> quads = List.of(rect(Direction.UP, 1f, 0, 1, 0, 1, stone),
-                new BakedQuad(rect(Direction.WEST, 0f, 0, 1, 0, 1, dirt).m_111303_(), 3, null, dirt, false, true));
+        TextureAtlasSprite stone = sprite("block/stone"), dirt = sprite("block/dirt");
+        List<BakedQuad> quads = model(stone, dirt);
         long fingerprint = ModelDiskCacheManager.computeFingerprint(quads);
         Path file = file(fingerprint);
 
@@ -36,8 +41,10 @@ class ModelDiskCacheManagerTest {
         }
         ModelDiskCacheManager.clearMemoryCache();
 
-        TextureAtlasSprite newStone = new TextureAtlasSprite(), newDirt = new TextureAtlasSprite();
-        List<BakedQuad> read = ModelDiskCacheManager.getFromCache(fingerprint, List.of(newStone, newDirt));
+        TextureAtlasSprite newStone = sprite("block/stone"), newDirt = sprite("block/dirt");
+        long nextRun = ModelDiskCacheManager.computeFingerprint(model(newStone, newDirt));
+        assertEquals(fingerprint, nextRun, "the same model with the sprites of the next run");
+        List<BakedQuad> read = ModelDiskCacheManager.getFromCache(nextRun, List.of(newStone, newDirt));
         assertEquals(2, read.size());
         for (int i = 0; i < 2; i++) {
             assertArrayEquals(quads.get(i).m_111303_(), read.get(i).m_111303_());

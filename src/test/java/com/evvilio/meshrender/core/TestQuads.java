@@ -1,8 +1,10 @@
 package com.evvilio.meshrender.core;
 
 import net.minecraft.client.renderer.block.model.BakedQuad;
+import net.minecraft.client.renderer.texture.SpriteContents;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
 
 /** Builds baked quads: axis-aligned rectangles in the vertex layout of the game (8 ints a vertex). */
 final class TestQuads {
@@ -37,6 +39,10 @@ final class TestQuads {
 
     static BakedQuad rect(Direction dir, float plane, float min1, float max1, float min2, float max2, TextureAtlasSprite sprite) {
         return rect(dir, plane, min1, max1, min2, max2, 0f, sprite);
+    }
+
+    static TextureAtlasSprite sprite(String name) {
+        return new TextureAtlasSprite(new SpriteContents(new ResourceLocation("minecraft", name)));
     }
 
     static float x(BakedQuad quad, int vertex) {
