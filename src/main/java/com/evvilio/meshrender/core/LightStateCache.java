@@ -50,18 +50,8 @@ public final class LightStateCache {
 
     private LightStateCache() {}
 
-    /** Called on every lookup; does TTL flushing and level-change checks every 256 calls. */
+    /** Called on every lookup; checks for a level change each time, flushes by TTL every 256 calls. */
     private static void periodicMaintenance(final Level level) {
-        // The low 8 bits wrap to zero once per 256 increments.
-        if ((++callCounter & 0xFF) != 0) return; // every 256 calls
-        final long now = System.currentTimeMillis();
-        if (now - lastFlush > TTL_MS) {
-            lastFlush = now;
-            if (!SKY.isEmpty() || !BLOCK.isEmpty()) {
-                SKY.clear();
-                BLOCK.clear();
-            }
-        }
         if (level != null) {
             // The level's hashCode identifies it. Any change clears both caches, not just the
             // section being read.
@@ -71,6 +61,16 @@ public final class LightStateCache {
             } else if (lastDimensionHash != dimHash) {
                 lastDimensionHash = dimHash;
                 invalidateAll();
+            }
+        }
+        // The low 8 bits wrap to zero once per 256 increments.
+        if ((++callCounter & 0xFF) != 0) return; // every 256 calls
+        final long now = System.currentTimeMillis();
+        if (now - lastFlush > TTL_MS) {
+            lastFlush = now;
+            if (!SKY.isEmpty() || !BLOCK.isEmpty()) {
+                SKY.clear();
+                BLOCK.clear();
             }
         }
     }
