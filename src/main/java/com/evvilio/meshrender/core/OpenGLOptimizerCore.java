@@ -3,6 +3,8 @@ package com.evvilio.meshrender.core;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL13;
+import org.lwjgl.opengl.GL14;
 
 /**
  * Maple Mesh Render — OpenGL Rendering Pipeline Optimizer
@@ -19,18 +21,18 @@ public class OpenGLOptimizerCore {
         // These GL calls need a current OpenGL context on the calling thread.
         try {
             // 1. Dithering
-            org.lwjgl.opengl.GL11.glDisable(org.lwjgl.opengl.GL11.GL_DITHER);
+            GL11.glDisable(GL11.GL_DITHER);
 
             // 2. Fastest driver hints: perspective correction, polygon smoothing,
-            //    mipmap generation (0x8192) and texture compression (0x84EF)
-            org.lwjgl.opengl.GL11.glHint(org.lwjgl.opengl.GL11.GL_PERSPECTIVE_CORRECTION_HINT, org.lwjgl.opengl.GL11.GL_FASTEST);
-            org.lwjgl.opengl.GL11.glHint(org.lwjgl.opengl.GL11.GL_POLYGON_SMOOTH_HINT, org.lwjgl.opengl.GL11.GL_FASTEST);
-            org.lwjgl.opengl.GL11.glHint(33170, org.lwjgl.opengl.GL11.GL_FASTEST);
-            org.lwjgl.opengl.GL11.glHint(34031, org.lwjgl.opengl.GL11.GL_FASTEST);
+            //    mipmap generation and texture compression
+            GL11.glHint(GL11.GL_PERSPECTIVE_CORRECTION_HINT, GL11.GL_FASTEST);
+            GL11.glHint(GL11.GL_POLYGON_SMOOTH_HINT, GL11.GL_FASTEST);
+            GL11.glHint(GL14.GL_GENERATE_MIPMAP_HINT, GL11.GL_FASTEST);
+            GL11.glHint(GL13.GL_TEXTURE_COMPRESSION_HINT, GL11.GL_FASTEST);
 
             // 3. Disable point & line smoothing
-            org.lwjgl.opengl.GL11.glDisable(org.lwjgl.opengl.GL11.GL_POINT_SMOOTH);
-            org.lwjgl.opengl.GL11.glDisable(org.lwjgl.opengl.GL11.GL_LINE_SMOOTH);
+            GL11.glDisable(GL11.GL_POINT_SMOOTH);
+            GL11.glDisable(GL11.GL_LINE_SMOOTH);
 
             LOGGER.info("[MapleMeshRender] Global OpenGL pipeline optimizations applied (dithering disabled, fastest driver hints active).");
         } catch (Throwable t) {
