@@ -86,34 +86,34 @@ public class ModelDiskCacheManager {
             int[] vertices = quad.m_111303_();
             if (vertices != null) {
                 for (int v : vertices) {
-                    hash ^= (long) v;
+                    hash ^= v;
                     hash *= prime;
                 }
             }
-            hash ^= (long) quad.m_111305_();
+            hash ^= quad.m_111305_();
             hash *= prime;
 
-            net.minecraft.core.Direction face = quad.m_111306_();
+            Direction face = quad.m_111306_();
             // Adds 1 to the ordinal so that a null face (0) hashes differently from the first
             // direction.
-            hash ^= (long) (face != null ? (face.ordinal() + 1) : 0);
+            hash ^= face != null ? face.ordinal() + 1 : 0;
             hash *= prime;
-            hash ^= (long) (quad.m_111304_() ? 1 : 0);
+            hash ^= quad.m_111304_() ? 1 : 0;
             hash *= prime;
-            hash ^= (long) (quad.hasAmbientOcclusion() ? 1 : 0);
+            hash ^= quad.hasAmbientOcclusion() ? 1 : 0;
             hash *= prime;
-            net.minecraft.client.renderer.texture.TextureAtlasSprite sprite = quad.m_173410_();
+            TextureAtlasSprite sprite = quad.m_173410_();
             if (sprite != null) {
                 // The sprite's name, not its instance, so a model keeps its fingerprint from run to
                 // run and its .mmr file is hit again.
-                hash ^= (long) sprite.m_245424_().m_246162_().hashCode();
+                hash ^= sprite.m_245424_().m_246162_().hashCode();
                 hash *= prime;
             }
         }
         return hash;
     }
 
-    public static List<BakedQuad> getFromCache(long fingerprint, List<net.minecraft.client.renderer.texture.TextureAtlasSprite> sprites) {
+    public static List<BakedQuad> getFromCache(long fingerprint, List<TextureAtlasSprite> sprites) {
         // Fingerprint 0 is reserved for empty input, so it is never looked up.
         if (fingerprint == 0L) return null;
 
@@ -131,8 +131,7 @@ public class ModelDiskCacheManager {
         // File layout: the magic bytes, an int quad count, then for each quad 32 vertex ints, an
         // int tint, a face byte, a sprite byte and a flags byte. Each quad takes 135 bytes.
         try (DataInputStream dis = new DataInputStream(new BufferedInputStream(Files.newInputStream(file), 4096))) {
-            byte[] magic = MAGIC;
-            for (byte magicByte : magic) {
+            for (byte magicByte : MAGIC) {
                 if (dis.readByte() != magicByte) return null;
             }
 
@@ -141,7 +140,7 @@ public class ModelDiskCacheManager {
             if (quadCount < 0 || quadCount > 10000) return null;
 
             List<BakedQuad> quads = new ArrayList<>(quadCount);
-            net.minecraft.core.Direction[] dirs = net.minecraft.core.Direction.values();
+            Direction[] dirs = Direction.values();
 
             for (int i = 0; i < quadCount; i++) {
                 int[] vertices = new int[32];
@@ -151,9 +150,9 @@ public class ModelDiskCacheManager {
                 int tintIndex = dis.readInt();
                 byte dirOrdinal = dis.readByte();
                 // A face byte of -1, or any other out-of-range value, reads back as a null face.
-                net.minecraft.core.Direction face = (dirOrdinal >= 0 && dirOrdinal < dirs.length) ? dirs[dirOrdinal] : null;
+                Direction face = (dirOrdinal >= 0 && dirOrdinal < dirs.length) ? dirs[dirOrdinal] : null;
                 byte spriteIdx = dis.readByte();
-                net.minecraft.client.renderer.texture.TextureAtlasSprite sprite = null;
+                TextureAtlasSprite sprite = null;
                 // Sprites are stored as an index into the caller's list, so reading needs the same
                 // list order that was used when writing.
                 if (sprites != null && spriteIdx >= 0 && spriteIdx < sprites.size()) {
@@ -178,7 +177,7 @@ public class ModelDiskCacheManager {
         }
     }
 
-    public static void putInCache(long fingerprint, List<BakedQuad> quads, List<net.minecraft.client.renderer.texture.TextureAtlasSprite> sprites) {
+    public static void putInCache(long fingerprint, List<BakedQuad> quads, List<TextureAtlasSprite> sprites) {
         if (fingerprint == 0L || quads == null) return;
 
         // When full, the whole map is cleared rather than evicting single entries.
@@ -199,7 +198,7 @@ public class ModelDiskCacheManager {
         // The lists are copied before handing off to the writer thread, so later changes to the
         // caller's lists do not change what gets written.
         final List<BakedQuad> quadsCopy = new ArrayList<>(quads);
-        final List<net.minecraft.client.renderer.texture.TextureAtlasSprite> spritesCopy = sprites != null ? new ArrayList<>(sprites) : Collections.emptyList();
+        final List<TextureAtlasSprite> spritesCopy = sprites != null ? new ArrayList<>(sprites) : Collections.emptyList();
 
         DISK_WRITER.submit(() -> {
             Path tmpFile = cacheDir.resolve(Long.toHexString(fingerprint) + ".tmp");
@@ -215,7 +214,7 @@ public class ModelDiskCacheManager {
                         dos.writeInt(vertices != null && i < vertices.length ? vertices[i] : 0);
                     }
                     dos.writeInt(quad.m_111305_());
-                    net.minecraft.core.Direction face = quad.m_111306_();
+                    Direction face = quad.m_111306_();
                     dos.writeByte(face != null ? face.ordinal() : -1);
 
                     int spriteIdx = spritesCopy.indexOf(quad.m_173410_());
@@ -223,10 +222,10 @@ public class ModelDiskCacheManager {
                     // the list, are written as -1.
                     dos.writeByte(spriteIdx >= 0 && spriteIdx < 127 ? spriteIdx : -1);
 
-                    byte visflags = 0;
-                    if (quad.m_111304_()) visflags |= 0x01;
-                    if (quad.hasAmbientOcclusion()) visflags |= 0x02;
-                    dos.writeByte(visflags);
+                    byte flags = 0;
+                    if (quad.m_111304_()) flags |= 0x01;
+                    if (quad.hasAmbientOcclusion()) flags |= 0x02;
+                    dos.writeByte(flags);
                 }
                 dos.flush();
                 // The data is written to a .tmp file and then moved atomically, so readers never
