@@ -182,7 +182,7 @@ public class MeshOptimizerCore {
         }
 
         // 去重去退化
-        java.util.List<BakedQuad> worldQuads = new ArrayList<>(originalSize);
+        List<BakedQuad> optimizedQuads = new ArrayList<>(originalSize);
         Set<QuadFingerprint> dedupSet = new HashSet<>(originalSize * 2);
         for (BakedQuad q : quads) {
             // The first copy of a quad is kept and input order is preserved; every drop counts as
@@ -192,20 +192,20 @@ public class MeshOptimizerCore {
                 continue;
             }
             if (dedupSet.add(new QuadFingerprint(q))) {
-                worldQuads.add(q);
+                optimizedQuads.add(q);
             } else {
                 TOTAL_QUADS_OPTIMIZED.incrementAndGet();
             }
         }
 
         // 共面合并
-        if (worldQuads.size() > 1) {
-            worldQuads = mergeCoplanarQuads(worldQuads);
+        if (optimizedQuads.size() > 1) {
+            optimizedQuads = mergeCoplanarQuads(optimizedQuads);
         }
 
         // 缓存结果
-        ModelDiskCacheManager.putInCache(sourceHash, worldQuads, spriteList);
-        return worldQuads;
+        ModelDiskCacheManager.putInCache(sourceHash, optimizedQuads, spriteList);
+        return optimizedQuads;
     }
 
     // ===== 共面 Quad 合并 =====
@@ -316,7 +316,7 @@ public class MeshOptimizerCore {
         long key = dir << 48;
         key ^= (long) planeKey << 32;
         key ^= (long) info.tintIndex << 16;
-        key ^= (info.sprite != null ? (long) info.sprite.hashCode() : 0L) << 2;
+        key ^= (info.sprite != null ? info.sprite.hashCode() : 0L) << 2;
         key ^= lightKey;
         return key;
     }
@@ -671,8 +671,8 @@ public class MeshOptimizerCore {
             float min1 = Float.MAX_VALUE, max1 = -Float.MAX_VALUE;
             float min2 = Float.MAX_VALUE, max2 = -Float.MAX_VALUE;
 
-            float[] uList = new float[4];
-            float[] vList = new float[4];
+            float[] coord1 = new float[4];
+            float[] coord2 = new float[4];
             float[] origU = new float[4];
             float[] origV = new float[4];
             int[] colors = new int[4];
@@ -707,8 +707,8 @@ public class MeshOptimizerCore {
                     return null;
                 }
 
-                uList[i] = c1;
-                vList[i] = c2;
+                coord1[i] = c1;
+                coord2[i] = c2;
                 min1 = Math.min(min1, c1);
                 max1 = Math.max(max1, c1);
                 min2 = Math.min(min2, c2);
@@ -727,18 +727,18 @@ public class MeshOptimizerCore {
             float[] v = new float[4];
             
             for (int i = 0; i < 4; i++) {
-                float cx = uList[i];
-                float cz = vList[i];
+                float c1 = coord1[i];
+                float c2 = coord2[i];
                 int cornerIdx = -1;
                 // Each vertex must lie within 0.0001 of a distinct bounding-box corner. Rotated
                 // quads and quads that repeat a vertex are rejected here.
-                if (Math.abs(cx - min1) < 0.0001f && Math.abs(cz - min2) < 0.0001f) {
+                if (Math.abs(c1 - min1) < 0.0001f && Math.abs(c2 - min2) < 0.0001f) {
                     cornerIdx = 0;
-                } else if (Math.abs(cx - min1) < 0.0001f && Math.abs(cz - max2) < 0.0001f) {
+                } else if (Math.abs(c1 - min1) < 0.0001f && Math.abs(c2 - max2) < 0.0001f) {
                     cornerIdx = 1;
-                } else if (Math.abs(cx - max1) < 0.0001f && Math.abs(cz - max2) < 0.0001f) {
+                } else if (Math.abs(c1 - max1) < 0.0001f && Math.abs(c2 - max2) < 0.0001f) {
                     cornerIdx = 2;
-                } else if (Math.abs(cx - max1) < 0.0001f && Math.abs(cz - min2) < 0.0001f) {
+                } else if (Math.abs(c1 - max1) < 0.0001f && Math.abs(c2 - min2) < 0.0001f) {
                     cornerIdx = 3;
                 } else {
                     return null;
