@@ -42,7 +42,7 @@ public final class LightStateCache {
     /**
      * Zero means no level has been seen yet. A level whose hashCode is 0 is never recorded.
      */
-    private static volatile int lastDimensionHash = 0;
+    private static volatile int lastLevelHash = 0;
 
     // Stats
     private static final AtomicLong HITS = new AtomicLong();
@@ -55,11 +55,11 @@ public final class LightStateCache {
         if (level != null) {
             // The level's hashCode identifies it. Any change clears both caches, not just the
             // section being read.
-            final int dimHash = level.hashCode();
-            if (lastDimensionHash == 0) {
-                lastDimensionHash = dimHash;
-            } else if (lastDimensionHash != dimHash) {
-                lastDimensionHash = dimHash;
+            final int levelHash = level.hashCode();
+            if (lastLevelHash == 0) {
+                lastLevelHash = levelHash;
+            } else if (lastLevelHash != levelHash) {
+                lastLevelHash = levelHash;
                 invalidateAll();
             }
         }
