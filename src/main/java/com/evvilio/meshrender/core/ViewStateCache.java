@@ -73,13 +73,10 @@ public final class ViewStateCache {
         version++;
         REBUILDS.incrementAndGet();
 
-        int basePosX = (int) Math.floor(camX / 16.0);
-        int basePosZ = (int) Math.floor(camZ / 16.0);
-
         for (int gi = 0; gi < GRID_SIZE; gi++) {
             for (int gj = 0; gj < GRID_SIZE; gj++) {
-                int wcx = basePosX + (gi - GRID_RADIUS_CELLS);
-                int wcz = basePosZ + (gj - GRID_RADIUS_CELLS);
+                int wcx = cx + (gi - GRID_RADIUS_CELLS);
+                int wcz = cz + (gj - GRID_RADIUS_CELLS);
                 // Cells are judged by the horizontal direction to their centre, so height and
                 // lookY play no part.
                 double ex = wcx * 16.0 + 8.0 - camX;
