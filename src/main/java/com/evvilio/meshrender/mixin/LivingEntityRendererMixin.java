@@ -33,7 +33,7 @@ public class LivingEntityRendererMixin<T extends LivingEntity, M extends EntityM
     private boolean maple$leftLegHidden = false;
 
     @Inject(method = {"render", "m_7392_"}, at = @At("HEAD"), remap = false)
-    private void maple$cullOccludedBodyPartsPre(T entity, float v, float v1, PoseStack poseStack, MultiBufferSource multiBufferSource, int i, CallbackInfo ci) {
+    private void maple$cullOccludedBodyPartsPre(T entity, float entityYaw, float partialTicks, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight, CallbackInfo ci) {
         if (this.f_115290_ instanceof HumanoidModel<?> humanoid) {
             // 1. 处理上身：如果穿戴了胸甲，隐藏躯干盒子
             ItemStack chestStack = entity.m_6844_(EquipmentSlot.CHEST);
@@ -62,7 +62,7 @@ public class LivingEntityRendererMixin<T extends LivingEntity, M extends EntityM
      * with no torso or legs.
      */
     @Inject(method = {"render", "m_7392_"}, at = @At("RETURN"), remap = false)
-    private void maple$restoreBodyPartsPost(T entity, float v, float v1, PoseStack poseStack, MultiBufferSource multiBufferSource, int i, CallbackInfo ci) {
+    private void maple$restoreBodyPartsPost(T entity, float entityYaw, float partialTicks, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight, CallbackInfo ci) {
         if (this.f_115290_ instanceof HumanoidModel<?> humanoid) {
             if (this.maple$bodyHidden) {
                 humanoid.f_102810_.f_104207_ = true;
