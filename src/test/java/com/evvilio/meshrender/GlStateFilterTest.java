@@ -17,7 +17,7 @@ import org.lwjgl.opengl.GL13;
 import org.lwjgl.opengl.GL14;
 import org.lwjgl.opengl.GL20;
 
-/** J12: a repeated GL state call with the same value is not sent again; a new value is. */
+/** A repeated GL state call with the same value is not sent again; a new value is. */
 class GlStateFilterTest {
     private static long window;
 

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.opengl.GL11;
 
-/** J1 and J2: the mod loaded by the start, as Forge loads it, on a thread whose GL context is current. */
+/** The mod loaded by the start, as Forge loads it, on a thread whose GL context is current. */
 @Order(1)
 class ModLoadingTest {
     private static final Path CACHE = FMLPaths.GAMEDIR.get().resolve(".maple_mesh_cache");

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J6 to J10: what the level, entity, block entity and particle renderers draw, frame by frame. */
+/** What the level, entity, block entity and particle renderers draw, frame by frame. */
 class RenderCullingTest {
     private final ClientLevel level = new ClientLevel();
     private final Camera camera = new Camera();

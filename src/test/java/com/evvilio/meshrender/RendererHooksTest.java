@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.opengl.GL11;
 
-/** J11, J13 to J16: face culling, armor, leak fixes, pose pooling and animation pacing. */
+/** Face culling, armor, leak fixes, pose pooling and animation pacing. */
 class RendererHooksTest {
     private final ClientLevel level = new ClientLevel();
 

@@ -20,7 +20,7 @@ import net.minecraftforge.fml.loading.FMLPaths;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J3 and J4: quads optimized while the game builds a simple baked model, and the rules under it. */
+/** Quads optimized while the game builds a simple baked model, and the rules under it. */
 class ModelBakeTest {
     private final TextureAtlasSprite sprite = sprite("block/stone");
 

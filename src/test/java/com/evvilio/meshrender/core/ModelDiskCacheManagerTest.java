@@ -16,7 +16,7 @@ import net.minecraftforge.fml.loading.FMLPaths;
 
 import org.junit.jupiter.api.Test;
 
-/** J5: the binary model cache, in memory and in its .mmr files. */
+/** The binary model cache, in memory and in its .mmr files. */
 class ModelDiskCacheManagerTest {
     private static Path file(long fingerprint) {
         return FMLPaths.GAMEDIR.get().resolve(".maple_mesh_cache").resolve(Long.toHexString(fingerprint) + ".mmr");

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J17 and J18: the shadow-pass decisions as public calls, and the statistics of the caches under them. */
+/** The shadow-pass decisions as public calls, and the statistics of the caches under them. */
 class ShadowCullerCoreTest {
     private final Level level = new Level();
     private final BlockPos cave = new BlockPos(40, 10, 40);
